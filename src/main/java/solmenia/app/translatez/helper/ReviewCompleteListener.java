@@ -1,7 +1,7 @@
 package solmenia.app.translatez.helper;
 
-import com.google.android.play.core.tasks.OnCompleteListener;
-import com.google.android.play.core.tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import solmenia.app.translatez.application.MainApplication;
 

@@ -1,6 +1,6 @@
 package solmenia.app.translatez.helper;
 
-import com.google.android.play.core.tasks.OnFailureListener;
+import com.google.android.gms.tasks.OnFailureListener;
 
 import solmenia.app.translatez.application.MainApplication;
 

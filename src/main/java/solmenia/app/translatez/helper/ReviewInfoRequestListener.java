@@ -1,8 +1,8 @@
 package solmenia.app.translatez.helper;
 
 import com.google.android.play.core.review.ReviewInfo;
-import com.google.android.play.core.tasks.OnCompleteListener;
-import com.google.android.play.core.tasks.Task;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
 import solmenia.app.translatez.application.MainApplication;
 
@@ -15,7 +15,7 @@ final class ReviewInfoRequestListener<ResultT> implements OnCompleteListener<Rev
     */
    @Override
    public void onComplete(Task<ReviewInfo> request) {
-      if (request.h()) {
+      if (request.isSuccessful()) {
          InAppReviewHelper helper = InAppReviewHelper.INSTANCE;
          ReviewInfo info = request.getResult();
          InAppReviewHelper.setReviewInfo(helper, info);

@@ -45,7 +45,7 @@ public class TranslateRepository {
         // try-with-resources closes the Realm even when the write throws; the error is only
         // printed.
         try (Realm realm = Realm.getDefaultInstance()) {
-            realm.E0(transactionRealm -> transactionRealm.q0(detection));
+            realm.executeTransaction(transactionRealm -> transactionRealm.insertOrUpdate(detection));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -59,7 +59,7 @@ public class TranslateRepository {
     public void saveDetection(Detection detection) {
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
-        realm.t0(detection);
+        realm.copyToRealmOrUpdate(detection);
         realm.commitTransaction();
         realm.close();
     }
@@ -67,10 +67,10 @@ public class TranslateRepository {
     public void setDetectionStarred(final Detection detection, final boolean isStarred) {
         try (Realm realm = Realm.getDefaultInstance()) {
             RealmQuery query = realm.where(Detection.class);
-            query.j("id", detection.getId());
-            final Detection detectionDB = (Detection) query.p();
+            query.equalTo("id", detection.getId());
+            final Detection detectionDB = (Detection) query.findFirst();
             if (detectionDB != null) {
-                realm.E0(transactionRealm -> detectionDB.setHistory(isStarred));
+                realm.executeTransaction(transactionRealm -> detectionDB.setStarred(isStarred));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -83,10 +83,10 @@ public class TranslateRepository {
     public void setDetectionStarredAt(final Detection detection, final boolean isStarred, final Date starredAt) {
         try (Realm realm = Realm.getDefaultInstance()) {
             RealmQuery query = realm.where(Detection.class);
-            query.j("id", detection.getId());
-            final Detection detectionDB = (Detection) query.p();
+            query.equalTo("id", detection.getId());
+            final Detection detectionDB = (Detection) query.findFirst();
             if (detectionDB != null) {
-                realm.E0(transactionRealm -> {
+                realm.executeTransaction(transactionRealm -> {
                     detectionDB.setStarred(isStarred);
                     detectionDB.setStarredAt(starredAt);
                 });
@@ -105,12 +105,12 @@ public class TranslateRepository {
     public void deleteDetection(final Detection detection) {
         Realm realm = Realm.getDefaultInstance();
         RealmQuery query = realm.where(Detection.class);
-        query.j("id", detection.getId());
-        final Detection detectionDB = (Detection) query.p();
+        query.equalTo("id", detection.getId());
+        final Detection detectionDB = (Detection) query.findFirst();
         if (detectionDB != null) {
             FileUtils.deleteFile(detectionDB.getFilePath());
             realm.beginTransaction();
-            detectionDB.u0();
+            detectionDB.deleteFromRealm();
             realm.commitTransaction();
         }
         realm.close();
@@ -131,8 +131,8 @@ public class TranslateRepository {
             index++;
         }
         RealmQuery query = realm.where(Detection.class);
-        query.t("id", detectionIds);
-        RealmResults results = query.o();
+        query.in("id", detectionIds);
+        RealmResults results = query.findAll();
         if (results != null && results.size() > 0) {
             realm.beginTransaction();
             Iterator it2 = results.iterator();
@@ -144,13 +144,13 @@ public class TranslateRepository {
                         detection.setStarred(false);
                     } else {
                         FileUtils.deleteFile(detection.getFilePath());
-                        detection.u0();
+                        detection.deleteFromRealm();
                     }
                 } else if (detection.isStarred()) {
                     detection.setHistory(false);
                 } else {
                     FileUtils.deleteFile(detection.getFilePath());
-                    detection.u0();
+                    detection.deleteFromRealm();
                 }
             }
             realm.commitTransaction();
@@ -165,8 +165,8 @@ public class TranslateRepository {
         Detection detection = null;
         Realm realm = Realm.getDefaultInstance();
         RealmQuery query = realm.where(Detection.class);
-        query.j("id", detectionId);
-        Detection detectionDB = (Detection) query.p();
+        query.equalTo("id", detectionId);
+        Detection detectionDB = (Detection) query.findFirst();
         if (detectionDB != null) {
            detection = (Detection) realm.copyFromRealm(detectionDB);
         }
@@ -181,13 +181,13 @@ public class TranslateRepository {
         Realm realm = Realm.getDefaultInstance();
         RealmQuery query = realm.where(Detection.class);
         if (isStarred) {
-            query.i("isStarred", true);
-            query.y("starredAt", Sort.DESCENDING);
+            query.equalTo("isStarred", true);
+            query.sort("starredAt", Sort.DESCENDING);
         } else {
-            query.i("isHistory", true);
-            query.y("detectedAt", Sort.DESCENDING);
+            query.equalTo("isHistory", true);
+            query.sort("detectedAt", Sort.DESCENDING);
         }
-        ArrayList<Detection> detections = (ArrayList) realm.copyFromRealm(query.o());
+        ArrayList<Detection> detections = (ArrayList) realm.copyFromRealm(query.findAll());
         realm.close();
         return detections;
     }
@@ -198,7 +198,7 @@ public class TranslateRepository {
         realm.beginTransaction();
         // The whole batch is written in one transaction and committed once.
         for (Language language : languages) {
-            realm.q0(language);
+            realm.insertOrUpdate(language);
         }
         realm.commitTransaction();
         realm.close();
@@ -208,8 +208,8 @@ public class TranslateRepository {
         Language language = null;
         Realm realm = Realm.getDefaultInstance();
         RealmQuery query = realm.where(Language.class);
-        query.j("key", key);
-        Language languageDB = (Language) query.p();
+        query.equalTo("key", key);
+        Language languageDB = (Language) query.findFirst();
         if (languageDB != null) {
             language = (Language) realm.copyFromRealm(languageDB);
         }
@@ -221,8 +221,8 @@ public class TranslateRepository {
         Language language = null;
         Realm realm = Realm.getDefaultInstance();
         RealmQuery query = realm.where(Language.class);
-        query.j("id", languageId);
-        Language languageDB = (Language) query.p();
+        query.equalTo("id", languageId);
+        Language languageDB = (Language) query.findFirst();
         if (languageDB != null) {
             language = (Language) realm.copyFromRealm(languageDB);
         }
@@ -234,8 +234,8 @@ public class TranslateRepository {
         Language language = null;
         Realm realm = Realm.getDefaultInstance();
         RealmQuery query = realm.where(Language.class);
-        query.j("localizedName", localizedName);
-        Language languageDB = (Language) query.p();
+        query.equalTo("localizedName", localizedName);
+        Language languageDB = (Language) query.findFirst();
         if (languageDB != null) {
             language = (Language) realm.copyFromRealm(languageDB);
         }
@@ -249,8 +249,8 @@ public class TranslateRepository {
     public ArrayList<Language> getLanguagesByType(Integer[] languageTypes) {
         Realm realm = Realm.getDefaultInstance();
         RealmQuery query = realm.where(Language.class);
-        query.s("type", languageTypes);
-        ArrayList<Language> languages = (ArrayList) realm.copyFromRealm(query.o());
+        query.in("type", languageTypes);
+        ArrayList<Language> languages = (ArrayList) realm.copyFromRealm(query.findAll());
         realm.close();
         return languages;
     }
@@ -262,26 +262,26 @@ public class TranslateRepository {
     public void recordLanguageUsage(final RecentLanguage languageType) {
         Realm realm = Realm.getDefaultInstance();
         RealmQuery query = realm.where(RecentLanguage.class);
-        query.c();
-        query.j("languageId", languageType.getLanguageId());
-        query.j("typeLanguage", languageType.getTypeLanguage());
-        query.g();
-        final RecentLanguage languageTypeDB = (RecentLanguage) query.p();
+        query.beginGroup();
+        query.equalTo("languageId", languageType.getLanguageId());
+        query.equalTo("typeLanguage", languageType.getTypeLanguage());
+        query.endGroup();
+        final RecentLanguage languageTypeDB = (RecentLanguage) query.findFirst();
         realm.beginTransaction();
         if (languageTypeDB != null) {
             // update date
             languageTypeDB.setCreatedAt(new Date());
             realm.commitTransaction();
         } else {
-            realm.q0(languageType);
+            realm.insertOrUpdate(languageType);
             realm.commitTransaction();
 
             // Queried after the first commit so the new entry is counted.
             RealmQuery qrLanguageType = realm.where(RecentLanguage.class);
-            qrLanguageType.j("typeLanguage", languageType.getTypeLanguage());
-            qrLanguageType.y("createdAt", Sort.DESCENDING);
+            qrLanguageType.equalTo("typeLanguage", languageType.getTypeLanguage());
+            qrLanguageType.sort("createdAt", Sort.DESCENDING);
 
-            RealmResults<RecentLanguage> sortedLanguageTypes = qrLanguageType.o();
+            RealmResults<RecentLanguage> sortedLanguageTypes = qrLanguageType.findAll();
             int fixedNumberOfLanguageType = 5;
             int sortedLanguageTypesCount = sortedLanguageTypes.size();
             // keep only the most recent entries of this direction
@@ -290,7 +290,7 @@ public class TranslateRepository {
                 // With 7 entries, positions 5 and 6, the two oldest, are the ones dropped.
                 for (int i = fixedNumberOfLanguageType; i < sortedLanguageTypes.size(); i++) {
                     RecentLanguage languageTypeDB2 = sortedLanguageTypes.get(i);
-                    languageTypeDB2.u0();
+                    languageTypeDB2.deleteFromRealm();
                 }
                 realm.commitTransaction();
               }
@@ -302,8 +302,8 @@ public class TranslateRepository {
     public ArrayList<Language> getOfflineLanguages() {
         Realm realm = Realm.getDefaultInstance();
         RealmQuery query = realm.where(Language.class);
-        query.i("offline", true);
-        ArrayList<Language> languages = (ArrayList) realm.copyFromRealm(query.o());
+        query.equalTo("offline", true);
+        ArrayList<Language> languages = (ArrayList) realm.copyFromRealm(query.findAll());
         // Sorted on the copies, ignoring case, so "arabic" comes before "Bengali".
         Collections.sort(languages, (o1, o2) -> o1.getName().compareToIgnoreCase(o2.getName()));
         realm.close();
@@ -313,9 +313,9 @@ public class TranslateRepository {
     public ArrayList<Language> getRecentLanguages(LanguageDirection languageDirection) {
         Realm realm = Realm.getDefaultInstance();
         RealmQuery query = realm.where(RecentLanguage.class);
-        query.j("typeLanguage", languageDirection.toString());
-        query.y("createdAt", Sort.DESCENDING);
-        RealmResults sortedLanguageTypes = query.o();
+        query.equalTo("typeLanguage", languageDirection.toString());
+        query.sort("createdAt", Sort.DESCENDING);
+        RealmResults sortedLanguageTypes = query.findAll();
         ArrayList<Language> recentLanguages = new ArrayList();
         Iterator it = sortedLanguageTypes.iterator();
         while (it.hasNext()) {
@@ -331,10 +331,10 @@ public class TranslateRepository {
         Language language = null;
         Realm realm = Realm.getDefaultInstance();
         RealmQuery query = realm.where(RecentLanguage.class);
-        query.j("typeLanguage", languageDirection.toString());
-        query.y("createdAt", Sort.DESCENDING);
+        query.equalTo("typeLanguage", languageDirection.toString());
+        query.sort("createdAt", Sort.DESCENDING);
         // Only the newest recent entry for the direction is read.
-        RecentLanguage languageType = (RecentLanguage) query.p();
+        RecentLanguage languageType = (RecentLanguage) query.findFirst();
         if (languageType != null) {
             language = (Language) getLanguageById(languageType.getLanguageId());
         }
@@ -354,7 +354,7 @@ public class TranslateRepository {
     public void saveTextTranslation(TextTranslation textTranslation) {
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
-        realm.t0(textTranslation);
+        realm.copyToRealmOrUpdate(textTranslation);
         realm.commitTransaction();
         realm.close();
         SyncManager.getInstance().requestSync();
@@ -375,11 +375,11 @@ public class TranslateRepository {
         }
 
         RealmQuery query = realm.where(TextTranslation.class);
-        query.t("id", translationIds);
-        RealmResults results = query.o();
+        query.in("id", translationIds);
+        RealmResults results = query.findAll();
         if (results != null) {
             realm.beginTransaction();
-            results.c();
+            results.deleteAllFromRealm();
             realm.commitTransaction();
         }
         realm.close();
@@ -388,11 +388,11 @@ public class TranslateRepository {
     public void deleteTextTranslation(TextTranslation item) {
         Realm realm = Realm.getDefaultInstance();
         RealmQuery query = realm.where(TextTranslation.class);
-        query.j("id", item.getId());
-        TextTranslation textTranslationDB = (TextTranslation) query.p();
+        query.equalTo("id", item.getId());
+        TextTranslation textTranslationDB = (TextTranslation) query.findFirst();
         if (textTranslationDB != null) {
             realm.beginTransaction();
-            textTranslationDB.u0();
+            textTranslationDB.deleteFromRealm();
             realm.commitTransaction();
         }
         realm.close();
@@ -402,8 +402,8 @@ public class TranslateRepository {
         TextTranslation textTranslation = null;
         Realm realm = Realm.getDefaultInstance();
         RealmQuery query = realm.where(TextTranslation.class);
-        query.j("id", id);
-        TextTranslation textTranslationDB = (TextTranslation) query.p();
+        query.equalTo("id", id);
+        TextTranslation textTranslationDB = (TextTranslation) query.findFirst();
         if (textTranslationDB != null) {
             textTranslation = realm.copyFromRealm(textTranslationDB);
         }
@@ -419,18 +419,18 @@ public class TranslateRepository {
         TextTranslation textTranslation = null;
         Realm realm = Realm.getDefaultInstance();
         RealmQuery query = realm.where(TextTranslation.class);
-        query.c();
-        query.j("originalText", text);
-        query.b();
-        query.j("fromLanguage.key", originLang);
-        query.b();
-        query.j("translateText", translateText);
-        query.b();
-        query.j("toLanguage.key", translateLang);
-        query.b();
-        query.j("typeTranslate", type);
-        query.g();
-        TextTranslation textTranslationDB = (TextTranslation) query.p();
+        query.beginGroup();
+        query.equalTo("originalText", text);
+        query.and();
+        query.equalTo("fromLanguage.key", originLang);
+        query.and();
+        query.equalTo("translateText", translateText);
+        query.and();
+        query.equalTo("toLanguage.key", translateLang);
+        query.and();
+        query.equalTo("typeTranslate", type);
+        query.endGroup();
+        TextTranslation textTranslationDB = (TextTranslation) query.findFirst();
         if (textTranslationDB != null) {
             textTranslation = (TextTranslation) realm.copyFromRealm(textTranslationDB);
         }
@@ -441,10 +441,10 @@ public class TranslateRepository {
     public ArrayList<TextTranslation> getTextTranslationsByType(String type) {
         Realm realm = Realm.getDefaultInstance();
         RealmQuery query = realm.where(TextTranslation.class);
-        query.j("typeTranslate", type);
+        query.equalTo("typeTranslate", type);
         // Newest first by createdAt.
-        query.y("createdAt", Sort.DESCENDING);
-        ArrayList<TextTranslation> textTranslations = (ArrayList) realm.copyFromRealm(query.o());
+        query.sort("createdAt", Sort.DESCENDING);
+        ArrayList<TextTranslation> textTranslations = (ArrayList) realm.copyFromRealm(query.findAll());
         realm.close();
         return textTranslations;
     }
@@ -453,8 +453,8 @@ public class TranslateRepository {
         Translation deleteResult = null;
         Realm realm = Realm.getDefaultInstance();
         RealmQuery query = realm.where(Translation.class);
-        query.j("id", id);
-        Translation deleteResultDB = (Translation) query.p();
+        query.equalTo("id", id);
+        Translation deleteResultDB = (Translation) query.findFirst();
         if (deleteResultDB != null) {
             deleteResult = (Translation) realm.copyFromRealm(deleteResultDB);
         }
@@ -469,9 +469,9 @@ public class TranslateRepository {
         Translation deleteResult = null;
         Realm realm = Realm.getDefaultInstance();
         RealmQuery query = realm.where(Translation.class);
-        query.j("typeTranslate", type);
-        query.y("createdAt", Sort.DESCENDING);
-        Translation deleteResultDB = (Translation) query.p();
+        query.equalTo("typeTranslate", type);
+        query.sort("createdAt", Sort.DESCENDING);
+        Translation deleteResultDB = (Translation) query.findFirst();
         if (deleteResultDB != null) {
             deleteResult = (Translation) realm.copyFromRealm(deleteResultDB);
         }
@@ -482,11 +482,11 @@ public class TranslateRepository {
     public ArrayList<Translation> getTranslationsByType(String type) {
         Realm realm = Realm.getDefaultInstance();
         RealmQuery query = realm.where(Translation.class);
-        query.c();
-        query.j("typeTranslate", type);
-        query.g();
-        query.y("createdAt", Sort.DESCENDING);
-        ArrayList<Translation> deleteResults = (ArrayList) realm.copyFromRealm(query.o());
+        query.beginGroup();
+        query.equalTo("typeTranslate", type);
+        query.endGroup();
+        query.sort("createdAt", Sort.DESCENDING);
+        ArrayList<Translation> deleteResults = (ArrayList) realm.copyFromRealm(query.findAll());
         realm.close();
         return deleteResults;
     }
@@ -497,7 +497,7 @@ public class TranslateRepository {
     public void saveTranslation(Translation translation) {
         Realm realm = Realm.getDefaultInstance();
         realm.beginTransaction();
-        realm.t0(translation);
+        realm.copyToRealmOrUpdate(translation);
         realm.commitTransaction();
         realm.close();
     }
@@ -514,11 +514,11 @@ public class TranslateRepository {
         }
 
         RealmQuery query = realm.where(Translation.class);
-        query.t("id", deleteResultIds);
-        RealmResults results = query.o();
+        query.in("id", deleteResultIds);
+        RealmResults results = query.findAll();
         if (results != null) {
             realm.beginTransaction();
-            results.c();
+            results.deleteAllFromRealm();
             realm.commitTransaction();
         }
         realm.close();

@@ -20,7 +20,7 @@ class OfflineCallback implements OfflineTranslator.ResultListener {
     public void onError(Exception exception) {
         callback.fragment.isTranslating = false;
         callback.fragment.refreshUi(true);
-        Toast.makeText(callback.fragment.r(),
+        Toast.makeText(callback.fragment.getContext(),
                 exception.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
         MainApplication.logEvent("offline_text_translate_failed", 1f);
     }

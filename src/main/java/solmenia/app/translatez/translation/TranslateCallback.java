@@ -34,6 +34,7 @@ class TranslateCallback implements TranslationApi.Callback {
     public void onTranslated(String translatedText, String detectedLanguageKey) {
         fragment.isTranslating = false;
         fragment.binding.translatedText.setText(translatedText);
+        fragment.refreshUi(true);
 
         // Only an "auto" source with a reported key updates detectedLanguage. The label changes
         // only when that key maps to a known language.
@@ -45,16 +46,14 @@ class TranslateCallback implements TranslationApi.Callback {
             }
         }
 
-        fragment.refreshUi(true);
-
         fragment.addToHistory(query, translatedText.trim(), fragment.translationType.toString());
         MainApplication.logEvent("text_translated", 1f);
         // The counter is read back from user properties, starting at 0 when absent.
         MainApplication.setUserProperty("translate-count",
                 MainApplication.getUserProperties().optInt("translate-count", 0) + 1);
 
-        if (fragment.j() != null) {
-            InAppReviewHelper.INSTANCE.requestReview(fragment.j(), null);
+        if (fragment.getActivity() != null) {
+            InAppReviewHelper.INSTANCE.requestReview(fragment.getActivity(), null);
         }
     }
 
@@ -63,7 +62,7 @@ class TranslateCallback implements TranslationApi.Callback {
         fragment.isTranslating = false;
         MainApplication.logEvent("translate_online_failed", 1f);
         fragment.refreshUi(true);
-        Toast.makeText(fragment.r(), fragment.N(R.string.translate_error), Toast.LENGTH_SHORT).show();
+        Toast.makeText(fragment.getContext(), fragment.getString(R.string.translate_error), Toast.LENGTH_SHORT).show();
 
         // Offline translation is tried unless the device is disconnected and the pair lacks
         // offline support. The error toast is shown in both cases.

@@ -19,15 +19,15 @@ import androidx.core.content.res.ResourcesCompat;
 
 import solmenia.app.translatez.R;
 import solmenia.app.translatez.application.MainApplication;
-import solmenia.app.translatez.constants.LanguageDirection;
+import solmenia.app.translatez.enums.LanguageDirection;
 import solmenia.app.translatez.constants.TranslationType;
 import solmenia.app.translatez.databinding.TranslateBinding;
 import solmenia.app.translatez.helper.AdManager;
 import solmenia.app.translatez.helper.TranslateRepository;
 import solmenia.app.translatez.listener.AdCallback;
 import solmenia.app.translatez.model.Language;
-import solmenia.app.translatez.model.LanguageSelection;
-import solmenia.app.translatez.model.SavedTranslation;
+import solmenia.app.translatez.model.RecentLanguage;
+import solmenia.app.translatez.model.Translation;
 import solmenia.app.translatez.network.SessionManager;
 import solmenia.app.translatez.network.TranslationApi;
 import solmenia.app.translatez.utils.ClipboardUtils;
@@ -172,20 +172,20 @@ public class TranslateFragment extends BaseTranslateFragment implements View.OnC
      * R0.
      */
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         translationType = TranslationType.text;
         sourceLanguage = TranslateRepository.getInstance().getLastUsedLanguage(LanguageDirection.FROM);
         targetLanguage = TranslateRepository.getInstance().getLastUsedLanguage(LanguageDirection.TO);
     }
 
     @Override
-    public void R0(View view, Bundle savedInstanceState) {
-        super.R0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         MainApplication.getAppComponent().inject(this);
 
         // check and restore if there is any currently translation
-        SavedTranslation currentTranslation = TranslateRepository.getInstance()
+        Translation currentTranslation = TranslateRepository.getInstance()
                 .getLatestTranslation(TranslationType.text.toString());
 
         // The latest stored text translation wins over the last used languages, and both texts are
@@ -212,10 +212,10 @@ public class TranslateFragment extends BaseTranslateFragment implements View.OnC
     }
 
     @Override
-    public View w0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // ADJUST_RESIZE shrinks the window for the soft keyboard so the input overlay stays above
         // it.
-        j().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        getActivity().getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         binding = TranslateBinding.inflate(inflater, container, false);
         return binding.getRoot();
     }
@@ -283,8 +283,8 @@ public class TranslateFragment extends BaseTranslateFragment implements View.OnC
         Language tempLang = sourceLanguage;
         sourceLanguage = targetLanguage;
         targetLanguage = tempLang;
-        LanguageSelection fromLanguage = new LanguageSelection(sourceLanguage.getId(), LanguageDirection.FROM.toString());
-        LanguageSelection toLanguage = new LanguageSelection(targetLanguage.getId(), LanguageDirection.TO.toString());
+        RecentLanguage fromLanguage = new RecentLanguage(sourceLanguage.getId(), LanguageDirection.FROM.toString());
+        RecentLanguage toLanguage = new RecentLanguage(targetLanguage.getId(), LanguageDirection.TO.toString());
 
         TranslateRepository.getInstance().recordLanguageUsage(fromLanguage);
         TranslateRepository.getInstance().recordLanguageUsage(toLanguage);
@@ -297,7 +297,7 @@ public class TranslateFragment extends BaseTranslateFragment implements View.OnC
         if (!AdManager.getInstance().canShowInterstitial()) {
             translateOnline(query);
         } else {
-            AdManager.getInstance().showInterstitial(j(), false, true, new AdCallback() {
+            AdManager.getInstance().showInterstitial(getActivity(), false, true, new AdCallback() {
                 @Override
                 public void onComplete() {
                     translateOnline(query);
@@ -312,7 +312,7 @@ public class TranslateFragment extends BaseTranslateFragment implements View.OnC
         // Swapping clears the old result and retranslates through the interstitial path. The
         // button is disabled while the source is "auto".
         if (id == R.id.switch_lang) {
-            Animation rotateAnimation = AnimationUtils.loadAnimation(r(), R.anim.rotate);
+            Animation rotateAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.rotate);
             v.startAnimation(rotateAnimation);
             swapLanguages();
             binding.translatedText.setText(null);
@@ -324,7 +324,7 @@ public class TranslateFragment extends BaseTranslateFragment implements View.OnC
         } else if (id == R.id.from_lang) {
             startEditing();
         } else if (id == R.id.paste) {
-            binding.inputText.setText(ClipboardUtils.getText(r()));
+            binding.inputText.setText(ClipboardUtils.getText(getContext()));
         } else if (id == R.id.clear_input) {
             // Kept so that cancelling the new edit restores the text cleared below.
             lastQuery = binding.sourceText.getText().toString();
@@ -356,7 +356,7 @@ public class TranslateFragment extends BaseTranslateFragment implements View.OnC
                     actions.startHandsFree(sourceLanguage);
                 }
             } else {
-                AdManager.getInstance().showInterstitial(j(), false, true, new AdCallback() {
+                AdManager.getInstance().showInterstitial(getActivity(), false, true, new AdCallback() {
                     @Override
                     public void onComplete() {
                         if (actions != null) {
@@ -366,8 +366,8 @@ public class TranslateFragment extends BaseTranslateFragment implements View.OnC
                 });
             }
         } else if (id == R.id.copy) {
-            if (r() != null) {
-                ClipboardUtils.copy(r(), binding.translatedText.getText().toString().trim());
+            if (getContext() != null) {
+                ClipboardUtils.copy(getContext(), binding.translatedText.getText().toString().trim());
             }
         } else if (id == R.id.save) {
             if (actions != null) {
@@ -454,7 +454,7 @@ public class TranslateFragment extends BaseTranslateFragment implements View.OnC
             return;
         }
 
-        if (Z() == false) {
+        if (isAdded() == false) {
             return;
         }
 
@@ -488,8 +488,8 @@ public class TranslateFragment extends BaseTranslateFragment implements View.OnC
 
             binding.swapButton.setEnabled(canDetectLanguage);
 
-            int tintColor = ResourcesCompat.getColor(G(),
-                    canDetectLanguage ? R.color.colorAction : R.color.colorDisabled, j().getTheme());
+            int tintColor = ResourcesCompat.getColor(getResources(),
+                    canDetectLanguage ? R.color.colorAction : R.color.colorDisabled, getActivity().getTheme());
 
             binding.swapButton.setColorFilter(tintColor);
 
@@ -505,7 +505,7 @@ public class TranslateFragment extends BaseTranslateFragment implements View.OnC
         binding.clearInputButton.setVisibility(hasText ? View.VISIBLE : View.GONE);
 
         // Paste is offered only while the clipboard holds text.
-        boolean hasClipboard = ClipboardUtils.hasText(r());
+        boolean hasClipboard = ClipboardUtils.hasText(getContext());
 
         binding.pasteButton.setVisibility(hasClipboard ? View.VISIBLE : View.GONE);
     }

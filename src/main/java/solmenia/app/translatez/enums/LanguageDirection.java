@@ -1,0 +1,8 @@
+package solmenia.app.translatez.enums;
+
+/**
+ * Which side of a translation a language is chosen for.
+ */
+public enum LanguageDirection {
+    FROM, TO
+}

@@ -1,0 +1,5 @@
+package solmenia.app.translatez.listener;
+
+public interface AdCallback {
+    void onComplete();
+}
