@@ -1,3 +1,4 @@
+// Stand-in for the Realm database, which can not run here: see the class comment.
 package io.realm;
 
 import android.content.Context;

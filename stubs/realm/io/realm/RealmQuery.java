@@ -1,3 +1,4 @@
+// Stand-in for Realm's queries: see the class comment of Realm.
 package io.realm;
 
 import java.util.ArrayList;
