@@ -99,9 +99,9 @@ public class Realm implements Closeable {
     public <E extends RealmObject> E copyToRealmOrUpdate(E object) {
         E managed = copy(object);
         List<RealmObject> table = table(object.getClass());
-        boolean keyed = hasId(object);
-        for (int i = 0; i < table.size(); i++) {
-            if (keyed && value(object, "id").equals(value(table.get(i), "id"))) {
+        Object id = hasId(object) ? value(object, "id") : null;
+        for (int i = 0; id != null && i < table.size(); i++) {
+            if (id.equals(value(table.get(i), "id"))) {
                 table.set(i, managed);
                 return managed;
             }
