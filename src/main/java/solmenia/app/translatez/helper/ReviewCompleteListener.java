@@ -16,10 +16,13 @@ final class ReviewCompleteListener<ResultT> implements OnCompleteListener<Void> 
 
    /**
     * Logs completion and runs the callback; a null callback is skipped. The failure listener is
-    * registered on the same flow.
+    * registered on the same flow and handles a failed one, so a failed flow is skipped here.
     */
    @Override
    public final void onComplete(Task<Void> it) {
+      if (it.getException() != null) {
+         return;
+      }
       MainApplication.logEvent("zz_review_inapp_completed", 1.0F);
       Function0 callback = this.onComplete;
       if (callback != null) {

@@ -11,7 +11,7 @@ final class ReviewInfoRequestListener<ResultT> implements OnCompleteListener<Rev
 
    /**
     * The first branch stores the info for requestReview. The other branch only logs and leaves any
-    * earlier info in place.
+    * earlier info in place; it takes a cancelled request, as the failure listener logs a failed one.
     */
    @Override
    public void onComplete(Task<ReviewInfo> request) {
@@ -20,7 +20,7 @@ final class ReviewInfoRequestListener<ResultT> implements OnCompleteListener<Rev
          ReviewInfo info = request.getResult();
          InAppReviewHelper.setReviewInfo(helper, info);
          MainApplication.logEvent("zz_reviewinfo_loaded", 1.0F);
-      } else {
+      } else if (request.isCanceled()) {
          MainApplication.logEvent("zz_reviewinfo_load_failed", 1.0F);
       }
 

@@ -327,11 +327,12 @@ public class TranslateFragment extends BaseTranslateFragment implements View.OnC
             binding.inputText.setText(ClipboardUtils.getText(getContext()));
         } else if (id == R.id.clear_input) {
             // Kept so that cancelling the new edit restores the text cleared below.
-            lastQuery = binding.sourceText.getText().toString();
+            String clearedQuery = binding.sourceText.getText().toString();
             binding.sourceText.setText(null);
             binding.translatedText.setText(null);
             SessionManager.reset();
             startEditing();
+            lastQuery = clearedQuery;
         } else if (id == R.id.replay) {
             if (actions != null) {
                 Language language;

@@ -8,6 +8,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import java.lang.reflect.Field;
+
+import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
+import com.google.android.play.core.review.ReviewInfo;
+import com.google.android.play.core.review.ReviewManager;
 import com.google.android.play.core.review.testing.FakeReviewManager;
 
 import org.junit.After;
@@ -53,5 +59,30 @@ public class InAppReviewHelperTest {
         InAppReviewHelper.setReviewInfo(InAppReviewHelper.INSTANCE, new FakeReviewManager(activity).requestReviewFlow().getResult());
         assertFalse(askedAt(activity, 4));
         assertTrue(askedAt(activity, 5));
+    }
+
+    @Test
+    public void failedReviewFlowLetsTheCallerGoOnOnce() throws Exception {
+        Activity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        FakeReviewManager fake = new FakeReviewManager(activity);
+        Field manager = InAppReviewHelper.class.getDeclaredField("reviewManager");
+        manager.setAccessible(true);
+        manager.set(null, new ReviewManager() {
+            @Override
+            public Task<Void> launchReviewFlow(Activity activity, ReviewInfo info) {
+                return Tasks.forException(new IllegalStateException("review flow failed"));
+            }
+
+            @Override
+            public Task<ReviewInfo> requestReviewFlow() {
+                return fake.requestReviewFlow();
+            }
+        });
+        InAppReviewHelper.setReviewInfo(InAppReviewHelper.INSTANCE, fake.requestReviewFlow().getResult());
+
+        assertTrue(askedAt(activity, 5));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, completed);
     }
 }
