@@ -16,7 +16,8 @@ final class ReviewCompleteListener<ResultT> implements OnCompleteListener<Void> 
 
    /**
     * Logs completion and runs the callback; a null callback is skipped. The failure listener is
-    * registered on the same flow and handles a failed one, so a failed flow is skipped here.
+    * registered on the same flow.
+    * It handles a failed flow, which is skipped here.
     */
    @Override
    public final void onComplete(Task<Void> it) {

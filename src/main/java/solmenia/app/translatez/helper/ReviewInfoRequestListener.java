@@ -11,7 +11,8 @@ final class ReviewInfoRequestListener<ResultT> implements OnCompleteListener<Rev
 
    /**
     * The first branch stores the info for requestReview. The other branch only logs and leaves any
-    * earlier info in place; it takes a cancelled request, as the failure listener logs a failed one.
+    * earlier info in place.
+    * It takes a cancelled request, as the failure listener logs a failed one.
     */
    @Override
    public void onComplete(Task<ReviewInfo> request) {
