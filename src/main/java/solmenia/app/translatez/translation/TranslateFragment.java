@@ -169,7 +169,7 @@ public class TranslateFragment extends BaseTranslateFragment implements View.OnC
 
     /**
      * Starts from the last used FROM/TO languages. A stored text translation may replace them in
-     * R0.
+     * onViewCreated.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -446,7 +446,7 @@ public class TranslateFragment extends BaseTranslateFragment implements View.OnC
     }
 
     /**
-     * Returns early without a binding or when Z() is false. In input mode only the input buttons
+     * Returns early without a binding or when isAdded() is false. In input mode only the input buttons
      * update. showProgress only controls notifyResultChanged; the progress bar follows
      * isTranslating.
      */
@@ -455,7 +455,7 @@ public class TranslateFragment extends BaseTranslateFragment implements View.OnC
             return;
         }
 
-        if (isAdded() == false) {
+        if (!isAdded()) {
             return;
         }
 
