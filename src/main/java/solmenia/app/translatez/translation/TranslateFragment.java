@@ -415,9 +415,9 @@ public class TranslateFragment extends BaseTranslateFragment implements View.OnC
         binding.sourceText.setText(inputString);
         binding.translatedText.setText(null);
 
-        ArrayList<String> availableOnlineLanguages = new ArrayList<>();
+        ArrayList<String> offlineLanguages = new ArrayList<>();
         if (MainApplication.getInstance().offlineConfig != null) {
-            availableOnlineLanguages = MainApplication.getInstance().offlineConfig.languages;
+            offlineLanguages = MainApplication.getInstance().offlineConfig.languages;
         }
 
         String sourceLanguageKey = sourceLanguage.getCode();
@@ -431,8 +431,8 @@ public class TranslateFragment extends BaseTranslateFragment implements View.OnC
 
         final String targetLanguageKeyFinal = targetLanguageKey;
 
-        final boolean canUseOffline = availableOnlineLanguages.contains(targetLanguageKey)
-                && availableOnlineLanguages.contains(sourceLanguageKey);
+        final boolean canUseOffline = offlineLanguages.contains(targetLanguageKey)
+                && offlineLanguages.contains(sourceLanguageKey);
 
         SessionManager.reset();
         // Every call counts as one action, including retranslations after a language change or a
