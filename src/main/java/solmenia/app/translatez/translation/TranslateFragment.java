@@ -485,12 +485,12 @@ public class TranslateFragment extends BaseTranslateFragment implements View.OnC
 
             // An "auto" source cannot become a target, so the swap button is disabled and tinted
             // with the disabled color.
-            boolean canDetectLanguage = !sourceLanguage.getCode().equals("auto");
+            boolean canSwap = !sourceLanguage.getCode().equals("auto");
 
-            binding.swapButton.setEnabled(canDetectLanguage);
+            binding.swapButton.setEnabled(canSwap);
 
             int tintColor = ResourcesCompat.getColor(getResources(),
-                    canDetectLanguage ? R.color.colorAction : R.color.colorDisabled, getActivity().getTheme());
+                    canSwap ? R.color.colorAction : R.color.colorDisabled, getActivity().getTheme());
 
             binding.swapButton.setColorFilter(tintColor);
 
